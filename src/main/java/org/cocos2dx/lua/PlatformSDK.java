@@ -264,18 +264,19 @@ public class PlatformSDK {
     }
 
     public static void logoutSDK(Activity activity) {
-
+        WeltaNiaApi.getInstance().onLogout();
     }
 
     /**
      * 重新登录
      */
     public static void reloginSDK(Activity activity) {
+        WeltaNiaApi.getInstance().onLogout();// 注销成功后重新登录
     }
 
     // 切换导航栏显示
     public static void switchToolBar(Activity activity, boolean show) {
-
+        WeltaNiaApi.getInstance().onFloating(show);
     }
 
     // 返回键：调用SDK退出

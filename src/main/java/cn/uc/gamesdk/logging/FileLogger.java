@@ -10,6 +10,8 @@ import cn.gundam.sdk.shell.logging.LogLocation;
 import cn.gundam.sdk.shell.logging.LogType;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,7 +118,17 @@ public class FileLogger {
     }
     
     public void write(String message,LogType loggerType,String productId) {
-       
+        String path = logPath(loggerType);
+        if (path == null) {
+            return;
+        }
+        File dir = new File(path);
+        dir.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(dir, fileName(loggerType, productId)), true)) {
+            writer.write(formatLine(message, loggerType));
+        } catch (IOException e) {
+            Log.w(logTag, e);
+        }
     }
     
     /**

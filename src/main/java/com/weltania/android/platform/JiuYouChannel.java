@@ -16,13 +16,13 @@ import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 import cn.uc.paysdk.common.security.SecurityUtil;
 
-import com.brplug.okhttp3.Call;
-import com.brplug.okhttp3.Callback;
-import com.brplug.okhttp3.MediaType;
-import com.brplug.okhttp3.OkHttpClient;
-import com.brplug.okhttp3.Request;
-import com.brplug.okhttp3.RequestBody;
-import com.brplug.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -169,7 +169,7 @@ public class JiuYouChannel extends WeltaNiaChannel implements BRLifecycleListene
         
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
         Request request = new Request.Builder()
-                .url("https://sdk.9game.cn/cp/account.verifySession")
+                .url(getParams("VerifySessionUrl", "https://sdk.9game.cn/cp/account.verifySession"))
                 .header("Content-Type", "application/json")
                 .post(body)
                 .build();
