@@ -62,13 +62,13 @@ public class CenterServer {
         lastBodies.put(path, body);
         String answer;
         int status = 200;
-        if (path.endsWith("/playerAuth")) {
+        if (path.equals("/playerAuth")) {
             answer = playerAuth(field(body, "accountId"));
-        } else if (path.endsWith("/order/createOrder")) {
+        } else if (path.equals("/order/createOrder")) {
             answer = createOrder(field(body, "money"));
-        } else if (path.endsWith("/notifyRolelog")) {
+        } else if (path.equals("/notifyRolelog")) {
             answer = "{\"code\":0}";
-        } else if (path.endsWith("/cp/account.verifySession")) {
+        } else if (path.equals("/cp/account.verifySession")) {
             answer = verifySession(field(body, "sid"), field(body, "sign"));
         } else {
             status = 404;
