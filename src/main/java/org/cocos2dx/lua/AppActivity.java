@@ -71,6 +71,7 @@ public class AppActivity extends Cocos2dxActivity {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
+	// 登录成功后LoginLogic（同包）会调用
 	@Override
 	protected void onResume() {
 		super.onResume();

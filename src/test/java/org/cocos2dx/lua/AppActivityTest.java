@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -22,7 +24,9 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class AppActivityTest extends GameTestBase {
@@ -104,6 +108,34 @@ public class AppActivityTest extends GameTestBase {
         activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
         assertTrue(PlatformSDK._sdkInitCalled);
         await(() -> PlatformSDK._sdkInited);
+    }
+
+    @Test
+    public void plainBridgeCallsAnswerFromTheApp() throws Exception {
+        assertEquals("1.0.1", LuaJavaBridge.getVersion());
+        assertEquals(1, LuaJavaBridge.getVersionCode());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), LuaJavaBridge.getSDCardPath());
+
+        LuaJavaBridge.showToast("hi", 1);
+        await(() -> "hi".equals(ShadowToast.getTextOfLatestToast()));
+        LuaJavaBridge.openURL("http://127.0.0.1/news");
+        assertEquals("http://127.0.0.1/news", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        File apk = new File(activity.getFilesDir(), "update.apk");
+        assertTrue(apk.createNewFile());
+        LuaJavaBridge.installApk(apk.getPath());
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void initPlatformParamsAndEnterWaitingScenePushToLua() throws Exception {
+        PlatformSDK.initPlatformParams(activity);
+        PlatformSDK.enterWaitingScene();
+        await(() -> luaCount("onEnterWaiting|true") == 1);
+        assertEquals(1, luaCount("onInit|XinYou|1274|MYSC|"));
+        assertTrue(logs("Lua").get(0).endsWith("|" + Configs.mCenterUrl + "|1.0.1|1|0|1|0"));
     }
 
     @Test
