@@ -101,6 +101,12 @@ public class LoginLogic {
 					Log.d(TAG,"failure"  + statusCode);
 				}
 				
+				// 非JSON的错误响应同样提示
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+				
 				// 成功回调
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
@@ -111,10 +117,10 @@ public class LoginLogic {
 
 						if (code == 0) {
 
-							JSONObject data = object.optJSONObject("data");
+							JSONObject data = object.getJSONObject("data");
 							
-							// A missing "data" object ends in the NullPointerException handler
-							// below, which only logs.
+							// A missing "data" or "player" object ends in the JSONException
+							// handler below, which shows the failure dialog.
 							if(!data.isNull("serverInfo")) {
 								
 								JSONObject serverInfo = data.optJSONObject("serverInfo");
@@ -124,6 +130,7 @@ public class LoginLogic {
 								 // MODE_PRIVATE truncates the file, so each successful login
 								 // replaces the previous list.
 								 FileOutputStream serverList_write = instance.openFileOutput("serverList.json", Context.MODE_PRIVATE);
+								 try {
 	
 								 // 服务器列表写成 Lua 表格式
 								 String serverListString = "{";
@@ -136,7 +143,7 @@ public class LoginLogic {
 									   // Keys follow the JSON object's iteration order, and every
 									   // value is written as a quoted string. For example,
 									   // {id:1,name:"S1"} becomes {id="1",name="S1",.
-									   serverListString += key+"=\"" + element.get(key).toString() + "\",";
+									   serverListString += key+"=\"" + element.get(key).toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 								   }
 								   // Drops the comma after the element's last field. The outer
 								   // list keeps its trailing "}," because Lua tables accept it. An
@@ -147,10 +154,12 @@ public class LoginLogic {
 								 serverListString += "}";
 
 								serverList_write.write(serverListString.getBytes());
+								 } finally {
 								serverList_write.close();
+								 }
 							}
 
-							JSONObject player = data.optJSONObject("player");
+							JSONObject player = data.getJSONObject("player");
 							String key = player.optString("loginKey");
 							String token = player.optString("token");     
 

@@ -106,6 +106,12 @@ public class PayLogic {
                     Toast.makeText(activity, "创建订单失败，请尝试重新发起充值。多次未成功 请联系管理员。", Toast.LENGTH_SHORT).show();
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
+
+                // 非JSON的错误响应同样提示
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }catch(Exception e){
             Toast.makeText(activity, "创建订单异常,请联系管理员  .", Toast.LENGTH_SHORT).show();

@@ -54,7 +54,7 @@ public class PlatformSDK {
         Log.d(TAG, "——————checkPermissions——————>" + p);
         if (isNeedPermissions()) {
             try {
-                if (getReadPhonePermissionState() == 0 || getWriteExternalStoragePermissionState() == 0) {
+                if (getReadPhonePermissionState() != 1 || getWriteExternalStoragePermissionState() != 1) {
                     requestPermission();
                 } else {
                     initSdk(p);

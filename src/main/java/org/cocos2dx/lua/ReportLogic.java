@@ -62,7 +62,7 @@ public class ReportLogic {
             case 6:
                 // 只上报到自己的服务器
                 reportLocal(subType);
-                break;
+                return;
             case 7:
                 // 角色下线
                 weltaNiaRole.setRoleEvent(WeltaNiaRole.Event.offline);

@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -91,12 +93,18 @@ public class AppActivityTest extends GameTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登录验证出现异常，请联系管理员。", shadowOf(dialog).getMessage().toString());
         assertEquals(0, luaCount("onLogin|"));
+
+        HttpServer proxy = plainTextErrorServer();
+        Configs.mCenterUrl = "http://127.0.0.1:" + proxy.getAddress().getPort();
+        ShadowAlertDialog.reset();
+        LuaJavaBridge.callPlatformFunc("{\"func\":\"testlogin\",\"account\":\"acc1\",\"token\":\"t\"}");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        proxy.stop(0);
     }
 
     @Test
     public void startSdkWorkflowAsksFirstAndInitsTheSdkOnTheAnswer() throws Exception {
-        shadowOf(app).denyPermissions(PERMISSIONS);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
+        shadowOf(app).denyPermissions(PERMISSIONS); // first launch: never asked, so no rationale either
         LuaJavaBridge.startSdkWorkflow("key");
         settle();
         assertFalse(PlatformSDK._sdkInitCalled);

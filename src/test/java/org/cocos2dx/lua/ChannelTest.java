@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,6 +82,13 @@ public class ChannelTest extends GameTestBase {
                 + "\"goodsprice\":0,\"goodsnumber\":1,\"productid\":\"p1\"}");
         await(() -> "创建订单失败:money is 0".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(logs("UCGameSdk").isEmpty());
+
+        HttpServer proxy = plainTextErrorServer();
+        Configs.mCenterUrl = "http://127.0.0.1:" + proxy.getAddress().getPort();
+        LuaJavaBridge.callPlatformFunc("{\"func\":\"pay\",\"account\":\"uk1\",\"goodsname\":\"Gold\","
+                + "\"goodsprice\":6,\"goodsnumber\":1,\"productid\":\"p1\"}");
+        await(() -> "创建订单失败，请尝试重新发起充值。多次未成功 请联系管理员。".equals(ShadowToast.getTextOfLatestToast()));
+        proxy.stop(0);
     }
 
     @Test
@@ -102,6 +111,11 @@ public class ChannelTest extends GameTestBase {
 
         int reports = logs("UCGameSdk").size();
         LuaJavaBridge.callPlatformFunc("{\"func\":\"submitExtendDataExtend\",\"subType\":5," + role + "}");
+        settle();
+        assertEquals(reports, logs("UCGameSdk").size());
+
+        LuaJavaBridge.callPlatformFunc("{\"func\":\"submitExtendDataExtend\",\"subType\":6,\"roleName\":\"Ann\"," + role + "}");
+        await(() -> server.lastBody("/notifyRolelog").contains("\"subType\":\"6\""));
         settle();
         assertEquals(reports, logs("UCGameSdk").size());
     }

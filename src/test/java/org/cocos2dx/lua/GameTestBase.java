@@ -8,7 +8,12 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,6 +107,19 @@ public abstract class GameTestBase {
             }
         }
         return count;
+    }
+
+    /** A server that answers each request with a plain-text 502, as a proxy before a stopped server does. */
+    static HttpServer plainTextErrorServer() throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] body = "Bad Gateway".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        proxy.start();
+        return proxy;
     }
 
     /** Runs the SDK workflow through init, login, session verify and center login. */
