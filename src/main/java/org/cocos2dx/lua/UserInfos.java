@@ -9,7 +9,7 @@ public class UserInfos {
 	public static String mDistPlayerId = ""; // 渠道用户ID
 	public static String mUniqueKey = ""; // 用户唯一标识
 
-	public static String mSeedId = ""; // 服务器编号
+	public static String mSeedId = ""; // 角色SEED，不是角色ID
 	public static String mSeedName = ""; // 角色ID
 	public static String mRoleName = ""; // 角色名称
 	public static int mRoleLevel = 0; // 角色等级
