@@ -70,8 +70,6 @@ public class LuaJavaBridge {
     public static void loginRoom(String room) {
     	
         // A null room throws here.
-        room = room.toString();
-
         if (!room.equals(currentRoom)) {
             
         	currentRoom = room;
@@ -116,8 +114,7 @@ public class LuaJavaBridge {
     }
 
     public static boolean ExistSDCard() {
-        boolean res = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return res;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public static void showToast(final String message, final int length) {
@@ -408,11 +405,10 @@ public class LuaJavaBridge {
     	return;
     }
     
-    public static void installApk(String unnecessaryString) {
+    public static void installApk(String filePath) {
     	if (mContext==null) {
 			return ;
 		}
-    	String filePath = new String(unnecessaryString);
 		File file = new File(filePath);
 		if (!file.exists())
 			return;
@@ -475,10 +471,9 @@ public class LuaJavaBridge {
         		//网络断开或关闭
         	}
         	WifiManager wifiMgr = (WifiManager)Cocos2dxActivity.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        	// 3 is WifiManager.WIFI_STATE_ENABLED. This checks that the Wi-Fi radio is on, not
-        	// that Wi-Fi carries the active connection, so mobile data with Wi-Fi switched on
-        	// still returns 2.
-        	if (wifiMgr != null && wifiMgr.getWifiState() == 3) {
+        	// This checks that the Wi-Fi radio is on, not that Wi-Fi carries the active
+        	// connection, so mobile data with Wi-Fi switched on still returns 2.
+        	if (wifiMgr != null && wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
         		return 2;
         		//WIFI已Enabled
         	}
