@@ -33,8 +33,8 @@ public class PayLogic {
         try{
             JSONObject json = new JSONObject();
             json.put("doit", "createOrder");// 方法名称
-            json.put("sku", "MYSC");
-            json.put("distributorid", "1274");
+            json.put("sku", Configs.mSku);
+            json.put("distributorid", Configs.mPlatformID);
             json.put("uniqueKey", uniqueKey);
             json.put("seedname", UserInfos.mSeedName);
             json.put("roleName", URLEncoder.encode(UserInfos.mRoleName));

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class PlatformSDK {
 
-    private static String TAG = "TAG_" + "PLATFORMSDK";
+    private static String TAG = "TAG_PLATFORMSDK";
     public static boolean _sdkInited = false;// 初始化是否完成
     public static boolean _sdkInitCalled = false;// 初始化是否掉用
     public static PlatformSDK _instance = null;// 自己
@@ -158,16 +158,16 @@ public class PlatformSDK {
             json.put("mDeviceType", mDeviceType);
             json.put("mVersionCode", APNUtil.getVersionCode(AppActivity.instance));
             json.put("mVersionName", APNUtil.getVersionName(AppActivity.instance));
-            json.put("mSku", "MYSC");
+            json.put("mSku", Configs.mSku);
 
-            json.put("mPlatformName", "XinYou");
-            json.put("mDebug", "0");
-            json.put("mPlatformID", "1274");
-            json.put("mPlatformFlag", "jqxkcqfgyh");
-            json.put("mFenBao", "1");
+            json.put("mPlatformName", Configs.mPlatformName);
+            json.put("mDebug", Configs.mDebug);
+            json.put("mPlatformID", Configs.mPlatformID);
+            json.put("mPlatformFlag", Configs.mPlatformFlag);
+            json.put("mFenBao", Configs.mFenBao);
             json.put("mLiuHai", APNUtil.hasNotchScreen(AppActivity.instance.getApplicationContext()) ? "1" : "0");// 是否刘海屏幕
-            json.put("mBaiBao", "0");
-            json.put("mLianXiKeFu", "0");// 联系客服
+            json.put("mBaiBao", Configs.mBaiBao);
+            json.put("mLianXiKeFu", Configs.mLianXiKeFu);// 联系客服
 
             LuaJavaBridge.pushPlatformFunc(json.toString());
         } catch (JSONException e) {
@@ -213,7 +213,7 @@ public class PlatformSDK {
 
             String backstageUrl = Configs.mCenterUrl;
 
-            LuaJavaBridge.pushPlatformFunc("onInit|XinYou|1274|MYSC|" + mDeviceOs + "|" + mDeviceVender + "|" + mDeviceId
+            LuaJavaBridge.pushPlatformFunc("onInit|" + Configs.mPlatformName + "|" + Configs.mPlatformID + "|" + Configs.mSku + "|" + mDeviceOs + "|" + mDeviceVender + "|" + mDeviceId
                     + "|" + mDeviceType + "|" + backstageUrl + "|" + mVersionName + "|" + mVersionCode
                     + "|0|1|" + (APNUtil.hasNotchScreen(activity.getApplicationContext()) ? "1" : "0"));
         } else {

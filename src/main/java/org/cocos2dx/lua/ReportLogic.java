@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 上报逻辑
  */
 public class ReportLogic {
-    private static String TAG = "TAG_" + "REPORTLOGIC";
+    private static String TAG = "TAG_REPORTLOGIC";
 
     /**
      * 向SDK上报角色信息
@@ -89,8 +89,8 @@ public class ReportLogic {
             json.put("zoneName", URLEncoder.encode(UserInfos.mZoneName));
             json.put("ctime", "" + UserInfos.mRoleCreateTime);
             json.put("utime", "" + UserInfos.mRoleLvUpTime);
-            json.put("dist", "1274");
-            json.put("sku", "MYSC");
+            json.put("dist", Configs.mPlatformID);
+            json.put("sku", Configs.mSku);
             json.put("vipLevel", UserInfos.mRoleVipLevel);
             json.put("fight", UserInfos.mFight);
             AsyncHttpClient httpClient = new AsyncHttpClient();
