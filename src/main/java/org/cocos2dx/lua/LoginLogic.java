@@ -59,11 +59,8 @@ public class LoginLogic {
 			params.put("sku", Configs.mSku);
 			
 			// Both versions fall back to "0" when nothing has been stored under these keys yet.
-			String version =  YileUtil.getStringForKey(instance, "serverVersion", "0");
-			params.put("serverVersion", version);
-			
-			String version2 = YileUtil.getStringForKey(instance, "anncVersion", "0");
-			params.put("anncVersion", version2);
+			params.put("serverVersion", YileUtil.getStringForKey(instance, "serverVersion", "0"));
+			params.put("anncVersion", YileUtil.getStringForKey(instance, "anncVersion", "0"));
 			params.put("dist", Configs.mPlatformID);
 			params.put("versionCode", APNUtil.getVersionCode(AppActivity.instance));
 			params.put("versionName", APNUtil.getVersionName(AppActivity.instance));
@@ -124,7 +121,6 @@ public class LoginLogic {
 							if(!data.isNull("serverInfo")) {
 								
 								JSONObject serverInfo = data.optJSONObject("serverInfo");
-								String serverinfoVersion = serverInfo.optString("version");
 								JSONArray serverList = serverInfo.optJSONArray("servers");
 	
 								 // MODE_PRIVATE truncates the file, so each successful login
@@ -138,8 +134,8 @@ public class LoginLogic {
 								  
 							   JSONObject element = serverList.getJSONObject(i);
 							   serverListString += "{";
-							   for (Iterator iterator = element.keys(); iterator.hasNext();){
-									   String key = (String) iterator.next();
+							   for (Iterator<String> iterator = element.keys(); iterator.hasNext();){
+									   String key = iterator.next();
 									   // Keys follow the JSON object's iteration order, and every
 									   // value is written as a quoted string. For example,
 									   // {id:1,name:"S1"} becomes {id="1",name="S1",.

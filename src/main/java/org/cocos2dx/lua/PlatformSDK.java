@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -25,7 +24,7 @@ public class PlatformSDK {
 
     private static String TAG = "TAG_PLATFORMSDK";
     public static boolean _sdkInited = false;// 初始化是否完成
-    public static boolean _sdkInitCalled = false;// 初始化是否掉用
+    public static boolean _sdkInitCalled = false;// 初始化是否调用
     public static PlatformSDK _instance = null;// 自己
     private String userToken;
     public static String _extraParam = "";
@@ -200,10 +199,6 @@ public class PlatformSDK {
                 mVersionName = packinfo.versionName;
                 mVersionCode = packinfo.versionCode + "";
             } catch (Exception e) {
-            }
-
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                String mWorkerFolder = Environment.getExternalStorageDirectory().getPath(); // 文件路径
             }
 
             String mDeviceOs = Build.VERSION.RELEASE;
